@@ -21,6 +21,7 @@ import com.zallalio.trucksimulator.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,11 +76,7 @@ public class MainActivityTest {
     }
 
     private static int count(String tag, String message) {
-        int n = 0;
-        for (String m : logs(tag)) {
-            n += m.equals(message) ? 1 : 0;
-        }
-        return n;
+        return Collections.frequency(logs(tag), message);
     }
 
     private static String lastUnity() {
@@ -207,8 +205,7 @@ public class MainActivityTest {
         assertEquals(1, logs("Unity").size());
         assertEquals(0, ShadowToast.shownToastCount());
         activity.saveImgToAlbum(file.getPath());
-        List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> inserts =
-                shadowOf(activity.getApplication().getContentResolver()).getInsertStatements();
+        List<InsertStatement> inserts = shadowOf(activity.getApplication().getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
         assertEquals("shot.png", inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
