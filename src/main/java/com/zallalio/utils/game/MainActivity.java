@@ -44,10 +44,10 @@ public class MainActivity extends UnityPlayerActivity {
     public String adStr = "";
     private ImageView gameBG;
     /**
-     * Static, so the shown-or-hidden state of the background image outlives a single instance;
-     * show and hide both check it on the UI thread, so repeated calls add or remove at most once.
+     * Whether this instance's player shows the background image; show and hide both check it on
+     * the UI thread, so repeated calls add or remove at most once.
      */
-    private static boolean isShow;
+    private boolean isShow;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -302,12 +302,15 @@ public class MainActivity extends UnityPlayerActivity {
         }
         try {
             Context context = getApplicationContext();
-            // This inner catch only prints a failed insert, so the scan broadcast, the toast and
-            // HideScreenshotDialog still follow.
+            // A failed insert (null or thrown) returns before the scan broadcast, the toast and
+            // HideScreenshotDialog.
             try {
-                MediaStore.Images.Media.insertImage(context.getContentResolver(), sourceFile.getAbsolutePath(), sourceFile.getName(), null);
+                if (MediaStore.Images.Media.insertImage(context.getContentResolver(), sourceFile.getAbsolutePath(), sourceFile.getName(), null) == null) {
+                    return;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             // The scan request names the file's parent directory, not the file itself.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(sourceFile.getParent()))));
@@ -434,7 +437,7 @@ public class MainActivity extends UnityPlayerActivity {
 
                     @Override
                     public void run() {
-                        mUnityPlayer.removeViewInLayout(healthAdviceIv);
+                        mUnityPlayer.removeView(healthAdviceIv);
                     }
                 });
             }

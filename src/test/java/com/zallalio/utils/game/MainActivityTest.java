@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -106,8 +110,11 @@ public class MainActivityTest {
         assertEquals(List.of("login succeeded"), logs("MiGameUtil"));
         assertTrue(content().getChildAt(1) instanceof FrameLayout);
         assertEquals(R.drawable.health_advice, imageAt(1));
+        List<String> layouts = new ArrayList<>();
+        player.getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts.add("layout"));
         waitForTimers(2100);
         assertEquals(1, player.getChildCount());
+        assertFalse(layouts.isEmpty());
     }
 
     @Test
@@ -202,6 +209,7 @@ public class MainActivityTest {
         }
         activity.saveImgToAlbum(new File(tmp.getRoot(), "missing.png").getPath());
         activity.saveImgToAlbum(tmp.getRoot().getPath());
+        activity.saveImgToAlbum(tmp.newFile("note.txt").getPath());
         assertEquals(1, logs("Unity").size());
         assertEquals(0, ShadowToast.shownToastCount());
         activity.saveImgToAlbum(file.getPath());
@@ -213,6 +221,43 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
         assertEquals("您的截图已成功保存到相册！", ShadowToast.getTextOfLatestToast());
         assertEquals("Snapshot.HideScreenshotDialog: ", lastUnity());
+        Robolectric.buildContentProvider(DeniedMedia.class).create(MediaStore.AUTHORITY);
+        activity.saveImgToAlbum(file.getPath());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, logs("Unity").size());
+    }
+
+    /** A media store that adds the row but, like ContentProvider, opens no file to write. */
+    public static class DeniedMedia extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
