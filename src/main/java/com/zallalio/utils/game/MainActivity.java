@@ -304,12 +304,7 @@ public class MainActivity extends UnityPlayerActivity {
             Context context = getApplicationContext();
             // A failed insert (null or thrown) returns before the scan broadcast, the toast and
             // HideScreenshotDialog.
-            try {
-                if (MediaStore.Images.Media.insertImage(context.getContentResolver(), sourceFile.getAbsolutePath(), sourceFile.getName(), null) == null) {
-                    return;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (MediaStore.Images.Media.insertImage(context.getContentResolver(), sourceFile.getAbsolutePath(), sourceFile.getName(), null) == null) {
                 return;
             }
             // The scan request names the file's parent directory, not the file itself.
